@@ -1,0 +1,8 @@
+package com.seldatix.dqdic.dic;
+
+/**
+ * Marker type with no methods, which DQHashDic implements.
+ */
+public interface DQDictionary{
+  
+}
