@@ -1,9 +1,11 @@
 package com.seldatix.dqdic.test;
 
 import com.seldatix.dqdic.transmitable.Transmitable;
+import com.seldatix.dqdic.util.ByteUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 import junit.framework.TestCase;
@@ -60,6 +62,37 @@ public class TransmitableTest extends TestCase {
         } catch (IOException e) {
             e.printStackTrace();
             fail("IOException");
+        }
+    }
+
+    public void testReadWithExplicitName() throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MockTransmitable expected = new MockTransmitable(7, "이름");
+        out.write(Transmitable.VALUE_WITH_NAME);
+        ByteUtil.writeString(out, "no.such.Transmitable");
+        expected.serialize(out);
+
+        final ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
+        assertEquals(expected, Transmitable.readFrom(in, MockTransmitable.class.getName()));
+    }
+
+    public void testNullAndEmptyStream() throws IOException {
+        byte[] nullValue = { Transmitable.VALUE_NULL };
+        assertNull(Transmitable.readFrom(new ByteArrayInputStream(nullValue)));
+        try {
+            Transmitable.readFrom(new ByteArrayInputStream(new byte[0]));
+            fail("EOFException expected");
+        } catch (EOFException e) {
+        }
+    }
+
+    public void testAbsentKnownType() {
+        byte[] knownType = { Transmitable.VALUE_KNOWN_START };
+        try {
+            Transmitable.readFrom(new ByteArrayInputStream(knownType));
+            fail("IOException expected");
+        } catch (IOException e) {
+            assertTrue(e.getMessage().startsWith("Unknown type of Transmitable"));
         }
     }
 
