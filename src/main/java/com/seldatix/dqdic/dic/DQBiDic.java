@@ -1,6 +1,7 @@
 package com.seldatix.dqdic.dic;
 
 import com.seldatix.dqdic.util.CharVector;
+import com.seldatix.dqdic.util.ByteUtil;
 import com.seldatix.dqdic.util.CharacterUtil;
 import com.seldatix.dqdic.util.FileUtil;
 
@@ -9,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -214,10 +217,11 @@ public abstract class DQBiDic extends DQHashDic {
 			
 			StringTokenizer st = new StringTokenizer(values, ";");
 
-			// Per line this adds one more than the value count. For example, "K;A;B" adds 3 to
-			// approxNum and 3 ("A;B") to approxSize.
+			// Per line this adds one more than the value count, and one more than the values'
+			// length, since each stored value takes its chars plus a length char. For example,
+			// "K;A;B" adds 3 to approxNum and 4 ("A;B" plus one) to approxSize.
 			data.approxNum += st.countTokens() + 1;
-			data.approxSize += values.length();
+			data.approxSize += values.length() + 1;
 		}
 		br.close();
 		return data;
@@ -277,7 +281,9 @@ public abstract class DQBiDic extends DQHashDic {
 	private void makeDCD(String targetFile) throws FileNotFoundException,
 			IOException {
 
-		writeTo(new BufferedOutputStream(new FileOutputStream(targetFile)));
+		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
+		writeTo(out);
+		out.close();
 	}
 
 	protected abstract void addDic(Entry ent);
@@ -416,15 +422,40 @@ public abstract class DQBiDic extends DQHashDic {
 		return null;
 	}
 
-	public String getStats() {
-		// DQBiDic는 getStats가 아직 구현되지 않았다
-		return null;
+	/**
+	 * After DQHashDic's table: valuesIndex, valueData up to it, then for each link the count and
+	 * the positions of its values.
+	 */
+	public void serialize(OutputStream out) throws IOException {
+		super.serialize(out);
+		ByteUtil.writeInt(out, valuesIndex);
+		for (int i = 0; i < valuesIndex; i++) {
+			ByteUtil.writeChar(out, valueData[i]);
+		}
+		for (int link = 0; link < used; link++) {
+			ByteUtil.writeInt(out, values[link].length);
+			for (int i = 0; i < values[link].length; i++) {
+				ByteUtil.writeInt(out, values[link][i]);
+			}
+		}
 	}
 
-	public void printBigBuckets(int n) {
-		// DQBiDic는 구현되지 않았다
+	public void deserialize(InputStream in) throws IOException {
+		super.deserialize(in);
+		this.valuesIndex = ByteUtil.readInt(in);
+		this.valueData = new char[valuesIndex];
+		for (int i = 0; i < valuesIndex; i++) {
+			valueData[i] = ByteUtil.readChar(in);
+		}
+		this.values = new int[capacity][];
+		for (int link = 0; link < used; link++) {
+			values[link] = new int[ByteUtil.readInt(in)];
+			for (int i = 0; i < values[link].length; i++) {
+				values[link][i] = ByteUtil.readInt(in);
+			}
+		}
 	}
-	
+
 	/**
 	 * key must be stored exactly, in upper case as getKey produced it, since lookup compares chars
 	 * exactly.

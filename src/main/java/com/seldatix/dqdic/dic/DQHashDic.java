@@ -1,7 +1,12 @@
 package com.seldatix.dqdic.dic;
 
 import com.seldatix.dqdic.transmitable.Transmitable;
+import com.seldatix.dqdic.util.ByteUtil;
 import com.seldatix.dqdic.util.OwnUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Chained hash table. hashHeadPosition[bucket] holds the first link or -1, next[link] holds the
@@ -350,6 +355,50 @@ public abstract class DQHashDic extends Transmitable implements DQDictionary, Ob
 		int ne = this.next.length * 4;
 
 		return (hHP + wP + wD + ne);
+	}
+
+	/**
+	 * Writes the table's sizes, the heads, then next and wordPos up to used and wordData up to
+	 * wordDataUsed. deserialize gives the arrays their former lengths, so getStats reads the same.
+	 */
+	public void serialize(OutputStream out) throws IOException {
+		ByteUtil.writeInt(out, bucketSize);
+		ByteUtil.writeInt(out, capacity);
+		ByteUtil.writeInt(out, used);
+		ByteUtil.writeInt(out, wordDataCapacity);
+		ByteUtil.writeInt(out, wordDataUsed);
+		for (int i = 0; i < bucketSize; i++) {
+			ByteUtil.writeInt(out, hashHeadPosition[i]);
+		}
+		for (int i = 0; i < used; i++) {
+			ByteUtil.writeInt(out, next[i]);
+			ByteUtil.writeInt(out, wordPos[i]);
+		}
+		for (int i = 0; i < wordDataUsed; i++) {
+			ByteUtil.writeChar(out, wordData[i]);
+		}
+	}
+
+	public void deserialize(InputStream in) throws IOException {
+		this.bucketSize = ByteUtil.readInt(in);
+		this.capacity = ByteUtil.readInt(in);
+		this.used = ByteUtil.readInt(in);
+		this.wordDataCapacity = ByteUtil.readInt(in);
+		this.wordDataUsed = ByteUtil.readInt(in);
+		this.hashHeadPosition = new int[bucketSize];
+		this.next = new int[capacity];
+		this.wordPos = new int[capacity];
+		this.wordData = new char[wordDataCapacity];
+		for (int i = 0; i < bucketSize; i++) {
+			hashHeadPosition[i] = ByteUtil.readInt(in);
+		}
+		for (int i = 0; i < used; i++) {
+			next[i] = ByteUtil.readInt(in);
+			wordPos[i] = ByteUtil.readInt(in);
+		}
+		for (int i = 0; i < wordDataUsed; i++) {
+			wordData[i] = ByteUtil.readChar(in);
+		}
 	}
 
 	public String getStats() {
