@@ -483,15 +483,16 @@ public abstract class DQBiDic extends DQHashDic {
 	}
    
 	/**
-	 * A key is listed once for every matching value in its list. Key length is taken from the next
-	 * link's start, which relies on keys being stored in link order.
+	 * A key is listed once for every matching value in its list. Only links below used hold keys.
+	 * Key length is taken from the next link's start, or wordDataUsed for the last link, as in
+	 * matchWord, which relies on keys being stored in link order.
 	 */
 	public String getKeys(char[] value) {//getValue()의 결과값을 주면 이 값을 가진 키들을 하나씩 주는 함수 키는 중복될 수 있다.
       	int[] tmp;
      	StringBuffer sb = new StringBuffer();
 		CharacterUtil.toUpper(value);
 
-		for (int pos = 0; pos < this.wordPos.length; pos++) {
+		for (int pos = 0; pos < this.used; pos++) {
 			if (pos < 0)
 				return null;
 
@@ -499,7 +500,7 @@ public abstract class DQBiDic extends DQHashDic {
 			int j = tmp.length;
 			for (int i = 0; i < j; i++) {
 				if (matchValue(value, tmp[i])) {
-					int len = wordPos[pos + 1] - wordPos[pos] ;
+					int len = ((pos == used - 1) ? wordDataUsed : wordPos[pos + 1]) - wordPos[pos] ;
 					for ( int k = 0; k < len ; k++)
 						sb.append(wordData[wordPos[pos] + k]);
 					

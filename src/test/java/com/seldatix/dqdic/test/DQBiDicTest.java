@@ -27,6 +27,12 @@ public class DQBiDicTest extends TestCase {
         dir = Files.createTempDirectory("dqdic").toFile();
     }
 
+    protected void tearDown() {
+        for (File f : dir.listFiles())
+            f.delete();
+        dir.delete();
+    }
+
     /** Writes text as the source name.txt, compiles it into name.dcd and returns that path. */
     static String compile(DQBiDic dic, File dir, String name, String text) throws IOException {
         File source = new File(dir, name + ".txt");
@@ -48,6 +54,16 @@ public class DQBiDicTest extends TestCase {
         assertEquals("RED\nGREEN\n", compiled.getValues("APPLE".toCharArray()));
         assertEquals("RED\nGREEN\n", copy.getValues("APPLE".toCharArray()));
         assertEquals("RED\n", copy.getValues("CHERRY".toCharArray()));
+    }
+
+    public void testGetKeysOfValueHeldByLastKey() throws IOException {
+        DQBiDic compiled = new DQSimpleBiDic();
+        String dcd = compile(compiled, dir, "fruit", FRUIT);
+        DQBiDic copy = (DQBiDic) DicRepo.getDicOnly(dcd);
+
+        assertEquals("APPLE\nCHERRY\n", compiled.getKeys("red".toCharArray()));
+        assertEquals("APPLE\nCHERRY\n", copy.getKeys("red".toCharArray()));
+        assertEquals("BANANA\n", copy.getKeys("YELLOW".toCharArray()));
     }
 
     public void testViewerCountsKeys() throws IOException {
