@@ -1,7 +1,7 @@
 package com.seldatix.dqdic.dic;
 
-import com.seldatix.dqdic.util.CharVector;
 import com.seldatix.dqdic.util.ByteUtil;
+import com.seldatix.dqdic.util.CharVector;
 import com.seldatix.dqdic.util.CharacterUtil;
 import com.seldatix.dqdic.util.FileUtil;
 
@@ -455,7 +455,7 @@ public abstract class DQBiDic extends DQHashDic {
 			}
 		}
 	}
-
+	
 	/**
 	 * key must be stored exactly, in upper case as getKey produced it, since lookup compares chars
 	 * exactly.
