@@ -214,6 +214,10 @@ public abstract class DQBiDic extends DQHashDic {
 		while ((line = br.readLine()) != null) {
 
 			String values = DQBiDic.getValues(line, ';');
+			// A blank line or one with no key before a delimiter holds no entry and is skipped, in
+			// all three passes.
+			if (values == null)
+				continue;
 			
 			StringTokenizer st = new StringTokenizer(values, ";");
 
@@ -241,6 +245,8 @@ public abstract class DQBiDic extends DQHashDic {
 			// Collects each distinct value text mapped to null. setValues later replaces the null
 			// with the MapItem once the value is written.
 			String values = DQBiDic.getValues(line, ';');
+			if (values == null)
+				continue;
 			values = values.trim();
 			StringTokenizer st = new StringTokenizer(values, ";");
 
@@ -269,6 +275,8 @@ public abstract class DQBiDic extends DQHashDic {
 
 		while ((line = br.readLine()) != null) {
 			ent.init(line.trim());
+			if (ent.getKey() == null)
+				continue;
 			addDic(ent);
 		}
 		br.close();
@@ -363,7 +371,7 @@ public abstract class DQBiDic extends DQHashDic {
 	protected int[] getValuePos(String word) {
 		int tmp[];
 
-		for (int pos = 0; pos < this.wordPos.length; pos++) {
+		for (int pos = 0; pos < this.used; pos++) {
 			if (pos < 0)
 				return null;
 
@@ -458,7 +466,7 @@ public abstract class DQBiDic extends DQHashDic {
 	
 	/**
 	 * key must be stored exactly, in upper case as getKey produced it, since lookup compares chars
-	 * exactly.
+	 * exactly. Empty when the key is absent, as getKeys is for a value no key holds.
 	 */
 	public String getValues(char[] key){//getKey()의 결과값을 주면 이 값을 포함하고 있는 value들을 하나씩 주는 함수 
 		StringBuffer sb = new StringBuffer();
@@ -466,6 +474,8 @@ public abstract class DQBiDic extends DQHashDic {
 		int size = 0;
       
 		currentLink = getCurrent(key);
+		if (currentLink == -1)
+			return "";
 		
 		int[] values = this.values[currentLink];
 		int j = values.length;

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -173,10 +174,10 @@ public class DicRepo {
 	private static Transmitable makeNewInstance(String fileName) {
 		Transmitable obj = null;
 
-		try {
+		try (InputStream in = new BufferedInputStream(new FileInputStream(fileName))) {
 			// readFrom returns null when the first byte of the file is VALUE_NULL; the slot then
 			// holds null and hasInstance reports false.
-			obj = Transmitable.readFrom(new BufferedInputStream(new FileInputStream(fileName)));
+			obj = Transmitable.readFrom(in);
 		} catch (FileNotFoundException e) {
 			System.err.println("[DQDIC] " + fileName + " is not found.");
 			throw new RuntimeException();

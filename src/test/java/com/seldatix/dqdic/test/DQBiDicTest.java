@@ -54,6 +54,28 @@ public class DQBiDicTest extends TestCase {
         assertEquals("RED\nGREEN\n", compiled.getValues("APPLE".toCharArray()));
         assertEquals("RED\nGREEN\n", copy.getValues("APPLE".toCharArray()));
         assertEquals("RED\n", copy.getValues("CHERRY".toCharArray()));
+        assertEquals("", copy.getValues("PEAR".toCharArray()));
+    }
+
+    public void testSkipsBlankLineAndLineWithoutDelimiter() throws IOException {
+        String dcd = compile(new DQSimpleBiDic(), dir, "gaps", "apple;red\n\nplum\ncherry;red\n");
+        DQBiDic copy = (DQBiDic) DicRepo.getDicOnly(dcd);
+        assertEquals("RED\n", copy.getValues("CHERRY".toCharArray()));
+        assertEquals(-1, copy.searchWord("PLUM"));
+    }
+
+    /** Exposes getValuePos, which only subclasses reach. */
+    static class ValuePosDic extends DQSimpleBiDic {
+        int[] valuePos(String word) {
+            return getValuePos(word);
+        }
+    }
+
+    public void testValuePosScansOnlyUsedLinks() throws IOException {
+        ValuePosDic dic = new ValuePosDic();
+        compile(dic, dir, "fruit", FRUIT);
+        assertEquals(1, dic.valuePos("GREEN")[1]);
+        assertNull(dic.valuePos("PEAR"));
     }
 
     public void testGetKeysOfValueHeldByLastKey() throws IOException {
