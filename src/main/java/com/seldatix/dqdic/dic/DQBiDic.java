@@ -330,7 +330,7 @@ public abstract class DQBiDic extends DQHashDic {
 				this.valueData[this.valuesIndex] = (char) value.length;
 
 				System.arraycopy(value, 0, this.valueData,
-						this.valuesIndex + (char) 1, value.length);
+						this.valuesIndex + 1, value.length);
 
 				map.remove(token);
 				map.put(token, mItem);
@@ -338,11 +338,7 @@ public abstract class DQBiDic extends DQHashDic {
 			}
 			i++;
 		}
-		int[][] tmp = new int[2][];
-		
-		tmp[0] = pos;
-		tmp[1] = ids;
-		return tmp;
+		return new int[][] { pos, ids };
 	}
 	
 	/**
@@ -369,18 +365,18 @@ public abstract class DQBiDic extends DQHashDic {
 	 * the first match, or null. word must be upper case, since values are stored upper-cased.
 	 */
 	protected int[] getValuePos(String word) {
-		int tmp[];
+		int[] values;
 
 		for (int pos = 0; pos < this.used; pos++) {
 			if (pos < 0)
 				return null;
 
-			tmp = this.values[pos];
-			int j = tmp.length;
+			values = this.values[pos];
+			int j = values.length;
 			for (int i = 0; i < j; i++) {
 			
-				if (match(word, tmp[i])) {
-					int[] posEnt = {pos,  i, tmp[i] + 1 };
+				if (match(word, values[i])) {
+					int[] posEnt = {pos,  i, values[i] + 1 };
 					return posEnt;
 				}
 			}
@@ -391,14 +387,12 @@ public abstract class DQBiDic extends DQHashDic {
 
 	protected boolean match(String word, int pos) {
 		int len = this.valueData[pos];
-		int j;
 
 		if (word.length() != len) {
 			return false;
 		}
 
-		j = len;
-		for (int i = 0; i < j; i++) {
+		for (int i = 0; i < len; i++) {
 			
 			if (word.charAt(i) != this.valueData[pos + i + 1])
 				return false;
@@ -498,7 +492,7 @@ public abstract class DQBiDic extends DQHashDic {
 	 * matchWord, which relies on keys being stored in link order.
 	 */
 	public String getKeys(char[] value) {//getValue()의 결과값을 주면 이 값을 가진 키들을 하나씩 주는 함수 키는 중복될 수 있다.
-      	int[] tmp;
+      	int[] values;
      	StringBuffer sb = new StringBuffer();
 		CharacterUtil.toUpper(value);
 
@@ -506,10 +500,10 @@ public abstract class DQBiDic extends DQHashDic {
 			if (pos < 0)
 				return null;
 
-			tmp = this.values[pos];
-			int j = tmp.length;
+			values = this.values[pos];
+			int j = values.length;
 			for (int i = 0; i < j; i++) {
-				if (matchValue(value, tmp[i])) {
+				if (matchValue(value, values[i])) {
 					int len = ((pos == used - 1) ? wordDataUsed : wordPos[pos + 1]) - wordPos[pos] ;
 					for ( int k = 0; k < len ; k++)
 						sb.append(wordData[wordPos[pos] + k]);
@@ -528,8 +522,7 @@ public abstract class DQBiDic extends DQHashDic {
 		   return false;
 	   }
     		
-	   int j = len;
-	   for (int i = 0; i < j; i++) {
+	   for (int i = 0; i < len; i++) {
 		   if (word[i] != this.valueData[pos+ i + 1]) 
 			   return false;
 	   }
