@@ -168,11 +168,11 @@ public abstract class DQHashDic extends Transmitable implements DQDictionary, Ob
 				: wordPos[currentLink + 1])
 				- pos;
 		int len = 0;
-		for (int i = from, j = to; i < j; i++) {
+		for (int i = from; i < to; i++) {
 			len = len + key[i].length();
 		}
 		if (len == wordLength) {
-			for (int i = from, j = to, k = 0; i < j; i++) {
+			for (int i = from, k = 0; i < to; i++) {
 				for (int m = 0, n = key[i].length(); m < n; m++) {
 					if (key[i].charAt(m) != wordData[pos + k]) {
 						return false;
@@ -275,7 +275,7 @@ public abstract class DQHashDic extends Transmitable implements DQDictionary, Ob
 
 	protected int bitwisehash(CharSequence[] words, int from, int to) {
 		int h = HASH_SEED;
-		for (int m = from, to1 = to; m < to1; m++) {
+		for (int m = from; m < to; m++) {
 			for (int n = 0, to2 = words[m].length(); n < to2; n++) {
 				h ^= (h << 5) + words[m].charAt(n) + (h >> 2);
 			}
@@ -425,20 +425,17 @@ public abstract class DQHashDic extends Transmitable implements DQDictionary, Ob
 		// Prints the n longest chain lengths in descending order, padded with 0 when fewer buckets
 		// are filled.
 		int[] cntArray = new int[n];
-		int bucket = hashHeadPosition.length;
-		int[] wordCnt = new int [bucket];
-		int Cnt = 0;
+		int cnt = cntArray.length;
 
-		Cnt = cntArray.length;
-		for (int i = 0; i < Cnt; i++) {
+		for (int i = 0; i < cnt; i++) {
 			cntArray[i] = 0;
 		}
 
-		wordCnt = getWordCntArray();
+		int[] wordCnt = getWordCntArray();
 
 		maxBucket(cntArray, wordCnt);
 
-		for (int i = 0; i < Cnt; i++) {
+		for (int i = 0; i < cnt; i++) {
 			System.out.println(cntArray[i]);
 		}
 	}
@@ -447,16 +444,16 @@ public abstract class DQHashDic extends Transmitable implements DQDictionary, Ob
 	 * 
 	 * @param cntArray
 	 *            : 유지할 n개의 큰 버킷들
-	 * @param WordCnt
+	 * @param wordCntArray
 	 *            : 각 해시 슬롯의 단어 Cnt
 	 */
-	private void maxBucket(int[] cntArray, int[] WordCnt) {
+	private void maxBucket(int[] cntArray, int[] wordCntArray) {
 		int cnt = cntArray.length;
 		int wordCnt = 0;
 		int to = hashHeadPosition.length;
 
 		for (int i = 0; i < to; i++) {
-			wordCnt = WordCnt[i];
+			wordCnt = wordCntArray[i];
 
 			if (wordCnt < 1) {
 				continue;
