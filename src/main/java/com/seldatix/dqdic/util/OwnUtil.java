@@ -3,16 +3,16 @@ package com.seldatix.dqdic.util;
 public class OwnUtil
 {
 	// 분산을 구하는 메소드
-	public static float getVariance(int[] WordCntArray){
+	public static float getVariance(int[] wordCntArray){
 		float variance = 0;
 		float dev = 0;
 		float dev2 = 0;
 		
-		float avg = getAverage(WordCntArray);
-		int numberOfBucket = WordCntArray.length;
+		float avg = getAverage(wordCntArray);
+		int numberOfBucket = wordCntArray.length;
 		
 		for(int i=0; i<numberOfBucket; i++){
-			dev = (float)(WordCntArray[i] - avg);
+			dev = wordCntArray[i] - avg;
 			dev2 += dev * dev;
 		}
 		// Population variance: divides by n, not n-1.
@@ -24,10 +24,10 @@ public class OwnUtil
 	}
 	
 	// 평균을 구하는 메소드
-	public static float getAverage(int[] WordCntArray){
+	public static float getAverage(int[] wordCntArray){
 		float avg = 0;
-		int numberOfBucket = WordCntArray.length;
-		int sum = getSum(WordCntArray);
+		int numberOfBucket = wordCntArray.length;
+		int sum = getSum(wordCntArray);
 		// An empty array gives 0/0, which is NaN in float.
 		avg = (float)sum/numberOfBucket;
 		
@@ -35,12 +35,12 @@ public class OwnUtil
 	}
 	
 	// 합계를 구하는 메소드
-	public static int getSum(int[] WordCntArray){
+	public static int getSum(int[] wordCntArray){
 		int sum = 0;
-		int to = WordCntArray.length;
+		int to = wordCntArray.length;
 		for(int i=0; i<to; i++){
 			// int sum wraps silently on overflow.
-			sum += WordCntArray[i];
+			sum += wordCntArray[i];
 		}
 		
 		return sum;
