@@ -100,8 +100,8 @@ public abstract class Transmitable {
             
             // Holds one prototype per class name; every read gets a fresh object from getInstance,
             // so the cached one is never filled.
-            Transmitable f1 = (Transmitable) factories.get(name);
-            if (f1 == null) {
+            Transmitable factory = (Transmitable) factories.get(name);
+            if (factory == null) {
                 // If the class is not loaded, get it by the name
                 try {
                     // The subclass check runs before newInstance, so a class that is not a
@@ -109,8 +109,8 @@ public abstract class Transmitable {
                     final Class c = loadTransmitableClass(name);
                     // Needs an accessible no-argument constructor, otherwise the read fails with
                     // IOException.
-                    f1 = (Transmitable) c.newInstance();
-                    factories.put(name, f1);
+                    factory = (Transmitable) c.newInstance();
+                    factories.put(name, factory);
                 } catch (ClassNotFoundException e) {
                     throw new IOException(e.getMessage());
                 } catch (InstantiationException e) {
@@ -121,9 +121,9 @@ public abstract class Transmitable {
                     throw new IOException(e.getMessage());
                 }
             }
-            final Transmitable f2 = f1.getInstance();
-            f2.deserialize(in);
-            return f2;
+            final Transmitable instance = factory.getInstance();
+            instance.deserialize(in);
+            return instance;
 
         default:
             /* Reconstruct with built-in information */
@@ -175,13 +175,13 @@ public abstract class Transmitable {
             
             // The cache is keyed by explicitName, so it shares prototypes with readFrom for that
             // class name.
-            Transmitable f1 = (Transmitable) factories.get(name);
-            if (f1 == null) {
+            Transmitable factory = (Transmitable) factories.get(name);
+            if (factory == null) {
                 // If the class is not loaded, get it by the name
                 try {
                     final Class c = loadTransmitableClass(name);
-                    f1 = (Transmitable) c.newInstance();
-                    factories.put(name, f1);
+                    factory = (Transmitable) c.newInstance();
+                    factories.put(name, factory);
                 } catch (ClassNotFoundException e) {
                     throw new IOException(e.getMessage());
                 } catch (InstantiationException e) {
@@ -192,9 +192,9 @@ public abstract class Transmitable {
                     throw new IOException(e.getMessage());
                 }
             }
-            final Transmitable f2 = f1.getInstance();
-            f2.deserialize(in);
-            return f2;
+            final Transmitable instance = factory.getInstance();
+            instance.deserialize(in);
+            return instance;
 
         default:
             /* Reconstruct with built-in information */
