@@ -58,7 +58,7 @@ public class DQBiDicTest extends TestCase {
     }
 
     public void testSkipsBlankLineAndLineWithoutDelimiter() throws IOException {
-        String dcd = compile(new DQSimpleBiDic(), dir, "gaps", "apple;red\n\nplum\ncherry;red\n");
+        String dcd = compile(new DQSimpleBiDic(), dir, "skipped", "apple;red\n\nplum\ncherry;red\n");
         DQBiDic copy = (DQBiDic) DicRepo.getDicOnly(dcd);
         assertEquals("RED\n", copy.getValues("CHERRY".toCharArray()));
         assertEquals(-1, copy.searchWord("PLUM"));
